@@ -37,6 +37,11 @@ public class WeatherServer {
 			"Snow", "20", "Foggy", "24", "Windy", "26", "Cloudy", "28", "Mostly Cloudy", "30",
 			"Partly Cloudy", "32", "Sunny", "34", "Fair");
 
+	private static final DateTimeFormatter PUB_DATE = DateTimeFormatter.ofPattern(
+			"EEE, dd MMM yyyy hh:mm a z", Locale.ENGLISH),
+			DATE = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH),
+			DAY = DateTimeFormatter.ofPattern("EEE", Locale.ENGLISH);
+
 	private static final Pattern CITY = Pattern.compile("text=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
 	public static void main(String[] args) throws IOException {
@@ -83,8 +88,7 @@ public class WeatherServer {
 				.append("<yweather:wind chill=\"").append(mean - 2).append("\" direction=\"")
 				.append(dayOfYear * 45 % 360).append("\" speed=\"").append(5 + dayOfYear % 15)
 				.append("\"/>");
-		String date = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy hh:mm a z", Locale.ENGLISH)
-				.format(now);
+		String date = PUB_DATE.format(now);
 		xml.append("<pubDate>").append(date).append("</pubDate><item><yweather:condition code=\"")
 				.append(code).append("\" date=\"").append(date).append("\" temp=\"")
 				.append(mean + dayOfYear % 5 - 2).append("\" text=\"").append(TEXTS.get(code))
@@ -95,9 +99,7 @@ public class WeatherServer {
 			int swing = (dayOfYear + i) % 5 - 2;
 			code = codes[(dayOfYear + i) % codes.length];
 			xml.append("<yweather:forecast code=\"").append(code).append("\" date=\"")
-					.append(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(day))
-					.append("\" day=\"").append(DateTimeFormatter.ofPattern("EEE", Locale.ENGLISH)
-							.format(day))
+					.append(DATE.format(day)).append("\" day=\"").append(DAY.format(day))
 					.append("\" high=\"").append(mean + 4 + swing).append("\" low=\"")
 					.append(mean - 5 + swing).append("\" text=\"").append(TEXTS.get(code))
 					.append("\"/>");
