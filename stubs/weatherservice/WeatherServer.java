@@ -31,7 +31,8 @@ public class WeatherServer {
 	private static final String[][] CITIES = { { "Shiraz", "Fars", "18", "32 34 30" },
 			{ "Tehran", "Tehran", "12", "30 26 24" }, { "Isfahan", "Isfahan", "14", "34 32 28" },
 			{ "Mashhad", "Razavi Khorasan", "9", "26 16 30" },
-			{ "Tabriz", "East Azerbaijan", "6", "16 20 26" }, { "Rasht", "Gilan", "15", "11 12 28" } };
+			{ "Tabriz", "East Azerbaijan", "6", "16 20 26" }, { "Rasht", "Gilan", "15", "11 12 28" },
+			{ "Bandar Abbas", "Hormozgan", "27", "32 34 30" } };
 
 	private static final Map<String, String> TEXTS = Map.of("11", "Showers", "12", "Rain", "16",
 			"Snow", "20", "Foggy", "24", "Windy", "26", "Cloudy", "28", "Mostly Cloudy", "30",

@@ -30,6 +30,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -210,10 +211,11 @@ public class MainActivity extends Activity {
 		@Override
 		protected final void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// When paused is set, the results are dropped and no follow-up load starts.
-			if (!paused) {
+			// When paused is set, or the fetch failed, the results are dropped and no follow-up
+			// load starts.
+			if (!paused && pageContent != null) {
 				// A count of 0 means the query matched nothing. The else branch re-queries with
-				// the same city until a result arrives or paused is set.
+				// the same city every 5 s until a result arrives or paused is set.
 				if (!pageContent.contains("yahoo:count=\"0\"")) {
 					String strLOcation = null;
 					try {
@@ -424,9 +426,14 @@ public class MainActivity extends Activity {
 					WidgetProvider2.updateWidgets(activity);
 					loaded = true;
 				} else {
-					// No result for this city yet: query again
-					new ForecastLoader(context).executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, "");
+					// No result for this city yet: query again after 5 s
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public final void run() {
+							new ForecastLoader(context).executeOnExecutor(
+									AsyncTask.THREAD_POOL_EXECUTOR, "");
+						}
+					}, 5000);
 				}
 			}
 		}
@@ -435,11 +442,12 @@ public class MainActivity extends Activity {
 			String weatherURL;
 			try {
 				loaded = false;
+				pageContent = null;
 				// The query asks for u='c', which is why the unit text and saved unit are
-				// hard-coded to °C. The city is inserted unencoded, so a name with a space makes
-				// new URI throw and the fetch is skipped.
+				// hard-coded to °C. The city is encoded, so a name with a space gives a valid URI.
 				weatherURL = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20%28select%20woeid%20from%20geo.places%281%29%20where%20text%3D%22"
-						+ city + "%22%29and%20u%3D%27c%27&format=xml";
+						+ URLEncoder.encode(city, "UTF-8").replace("+", "%20")
+						+ "%22%29and%20u%3D%27c%27&format=xml";
 				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
 				request.setURI(new URI(weatherURL));
@@ -452,9 +460,10 @@ public class MainActivity extends Activity {
 				while ((line = in.readLine()) != null) {
 					result.append(line);
 				}
+				in.close();
+				client.getConnectionManager().shutdown();
 				// Both loaders write the same static pageContent, and onPostExecute reads it
-				// instead of the returned string. If the request fails, pageContent keeps the
-				// previous page, which then gets parsed again.
+				// instead of the returned string. If the request fails, pageContent stays null.
 				pageContent = lastPage = result.toString();
 			} catch (Exception e) {
 			}
@@ -518,6 +527,7 @@ public class MainActivity extends Activity {
 		private static String fetchNewsPage() {
 			try {
 				loaded = false;
+				pageContent = null;
 				String weatherURL1 = "http://www.yahoo.com/news/weather/";
 				HttpClient client1 = new DefaultHttpClient();
 				HttpGet request1 = new HttpGet();
@@ -530,6 +540,8 @@ public class MainActivity extends Activity {
 				while ((line1 = in1.readLine()) != null) {
 					result1.append(line1);
 				}
+				in1.close();
+				client1.getConnectionManager().shutdown();
 				pageContent = lastPage = result1.toString();
 			} catch (Exception e) {
 			}

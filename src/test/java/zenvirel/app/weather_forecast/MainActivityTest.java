@@ -34,12 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import weatherservice.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static Object server;
+	private static HttpServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -89,6 +91,18 @@ public class MainActivityTest {
 		assertEquals("Tehran", prefs().getString("strCityName", null));
 		assertEquals(attribute(page, "temp"), prefs().getString("str_Degree", null));
 		assertEquals(Integer.parseInt(code), prefs().getInt("Img_Condition", -1));
+
+		// A failed fetch shows and saves nothing, rather than the last page under the new city.
+		server.stop(0);
+		server = null;
+		prefs().edit().putString("DefaultCity_En", "Isfahan").commit();
+		MainActivity.loaded = false;
+		MainActivity.refresh();
+		Thread.sleep(300);
+		idle(Duration.ofSeconds(1));
+		assertFalse(MainActivity.loaded);
+		assertEquals("Tehran", text(main, R.id.txtCityName));
+		assertEquals("Tehran", prefs().getString("strCityName", null));
 	}
 
 	// Job 3: the city from the location page's first h1; an empty h1 keeps the city.
@@ -96,21 +110,27 @@ public class MainActivityTest {
 	public void locationPageNamesTheCity() throws Exception {
 		MainActivity main = start();
 		assertEquals("shiraz", text(main, R.id.txtCityName));
-		WeatherServer.location = "Isfahan";
+		WeatherServer.location = "Bandar Abbas";
 		MainActivity.loaded = false;
 		MainActivity.refresh();
 		until(() -> MainActivity.loaded);
-		assertEquals("Isfahan", text(main, R.id.txtCityName));
+		assertEquals("Bandar Abbas", text(main, R.id.txtCityName));
+		assertEquals("Bandar Abbas", attribute(MainActivity.lastPage, "city"));
 		assertEquals(attribute(MainActivity.lastPage, "temp"), text(main, R.id.txt_Degree));
 	}
 
-	// Jobs 4 and 6: an unknown city is queried again until the dialog is cancelled.
+	// Jobs 4 and 6: an unknown city is queried again, after a pause, until the dialog is cancelled.
 	@Test
 	public void unknownCityIsQueriedUntilCancelled() throws Exception {
 		prefs().edit().putString("DefaultCity_En", "Atlantis").commit();
 		int before = WeatherServer.queries;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		until(() -> WeatherServer.queries >= before + 3);
+		until(() -> WeatherServer.queries > before);
+		Thread.sleep(300);
+		idle(Duration.ofSeconds(1));
+		Thread.sleep(300);
+		assertEquals(before + 1, WeatherServer.queries);
+		until(() -> WeatherServer.queries >= before + 2);
 		Robolectric.buildActivity(DialogActivity.class, started(main, DialogActivity.class))
 				.setup().get().onBackPressed();
 		assertTrue(MainActivity.paused);
