@@ -217,15 +217,15 @@ public class MainActivity extends Activity {
 				// A count of 0 means the query matched nothing. The else branch re-queries with
 				// the same city every 5 s until a result arrives or paused is set.
 				if (!pageContent.contains("yahoo:count=\"0\"")) {
-					String strLOcation = null;
+					String strLocation = null;
 					try {
-						strLOcation = pageContent.substring(pageContent
+						strLocation = pageContent.substring(pageContent
 								.indexOf("<yweather:location"));
-						strLOcation = strLOcation.substring(0,
-								strLOcation.indexOf("/>"));
+						strLocation = strLocation.substring(0,
+								strLocation.indexOf("/>"));
 					} catch (Exception e) {
 					}
-					parseRegion(strLOcation);
+					parseRegion(strLocation);
 					try {
 						cityNameView.setText(city);
 						unitView.setText("°C");
@@ -500,21 +500,21 @@ public class MainActivity extends Activity {
 		protected final void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!paused) {
-				String location11 = null;
+				String location = null;
 				try {
-					location11 = pageContent.substring(pageContent
+					location = pageContent.substring(pageContent
 							.indexOf("<h1"));
-					location11 = location11.substring(0,
-							location11.indexOf("</h1>"));
-					location11 = location11.replaceAll("</h1>", "");
-					location11 = location11.replaceAll("<h1", "");
-					location11 = location11.substring(location11.indexOf(">"));
-					location11 = location11.replaceAll(">", "");
+					location = location.substring(0,
+							location.indexOf("</h1>"));
+					location = location.replaceAll("</h1>", "");
+					location = location.replaceAll("<h1", "");
+					location = location.substring(location.indexOf(">"));
+					location = location.replaceAll(">", "");
 				} catch (Exception e) {
 				}
 				try {
-					if (!location11.isEmpty()) {
-						city = location11;
+					if (!location.isEmpty()) {
+						city = location;
 					}
 				} catch (Exception e) {
 				}
@@ -528,21 +528,21 @@ public class MainActivity extends Activity {
 			try {
 				loaded = false;
 				pageContent = null;
-				String weatherURL1 = "http://www.yahoo.com/news/weather/";
-				HttpClient client1 = new DefaultHttpClient();
-				HttpGet request1 = new HttpGet();
-				request1.setURI(new URI(weatherURL1));
-				HttpResponse response1 = client1.execute(request1);
-				BufferedReader in1 = new BufferedReader(new InputStreamReader(
-						response1.getEntity().getContent()));
-				StringBuilder result1 = new StringBuilder();
-				String line1 = "";
-				while ((line1 = in1.readLine()) != null) {
-					result1.append(line1);
+				String weatherURL = "http://www.yahoo.com/news/weather/";
+				HttpClient client = new DefaultHttpClient();
+				HttpGet request = new HttpGet();
+				request.setURI(new URI(weatherURL));
+				HttpResponse response = client.execute(request);
+				BufferedReader in = new BufferedReader(new InputStreamReader(
+						response.getEntity().getContent()));
+				StringBuilder result = new StringBuilder();
+				String line = "";
+				while ((line = in.readLine()) != null) {
+					result.append(line);
 				}
-				in1.close();
-				client1.getConnectionManager().shutdown();
-				pageContent = lastPage = result1.toString();
+				in.close();
+				client.getConnectionManager().shutdown();
+				pageContent = lastPage = result.toString();
 			} catch (Exception e) {
 			}
 			return "";
@@ -666,11 +666,11 @@ public class MainActivity extends Activity {
 	 */
 	static void parseCondition(String fullText) {
 		try {
-			String temp2 = fullText.substring(fullText.indexOf("text="));
-			temp2 = temp2.replaceAll("text=", "");
-			temp2 = temp2.replaceAll("\"", "");
-			conditionText.setText(temp2);
-			saveValue("str_text", temp2, true);
+			String condition = fullText.substring(fullText.indexOf("text="));
+			condition = condition.replaceAll("text=", "");
+			condition = condition.replaceAll("\"", "");
+			conditionText.setText(condition);
+			saveValue("str_text", condition, true);
 		} catch (Exception e) {
 		}
 	}
@@ -697,28 +697,28 @@ public class MainActivity extends Activity {
 	 * the whole condition string is saved unchanged.
 	 */
 	static void parseTemperature(String fullText) {
-		String temp2;
+		String degree;
 		try {
-			temp2 = fullText.substring(fullText.indexOf("temp="));
+			degree = fullText.substring(fullText.indexOf("temp="));
 		} catch (Exception e) {
 			saveValue("str_Degree", fullText, true);
 			return;
 		}
 		try {
-			temp2 = temp2.substring(0, temp2.indexOf(" "));
-			temp2 = temp2.replaceAll("temp=", "");
-			temp2 = temp2.replaceAll("\"", "");
-			degreeText.setText(temp2);
+			degree = degree.substring(0, degree.indexOf(" "));
+			degree = degree.replaceAll("temp=", "");
+			degree = degree.replaceAll("\"", "");
+			degreeText.setText(degree);
 		} catch (Exception e) {
 		}
-		saveValue("str_Degree", temp2, true);
+		saveValue("str_Degree", degree, true);
 	}
 
 	static void parseRegion(String fullText) {
 		try {
-			String temp = fullText.substring(fullText.indexOf("region="));
-			temp = temp.replaceAll("region=", "");
-			temp = temp.replaceAll("\"", "");
+			String region = fullText.substring(fullText.indexOf("region="));
+			region = region.replaceAll("region=", "");
+			region = region.replaceAll("\"", "");
 		} catch (Exception e) {
 		}
 	}
