@@ -129,7 +129,6 @@ public class MainActivity extends Activity {
 			// flipper is assigned only for non-premium users. The gift click below catches the
 			// resulting null.
 			flipper = (ViewFlipper) findViewById(R.id.ViewFlipper1);
-			final String Keyword = "YOUR_HEYZAP_PUBLISHER_ID";
 			try {
 				// The flipper becomes visible 60000 ms, one minute, after creation.
 				new Handler().postDelayed(new Runnable() {
@@ -141,7 +140,7 @@ public class MainActivity extends Activity {
 			} catch (Exception exception) {
 			}
 			try {
-				HeyzapAds.start(Keyword, this);
+				HeyzapAds.start("YOUR_HEYZAP_PUBLISHER_ID", this);
 			} catch (Exception exception) {
 			}
 		}// !Premium
@@ -373,10 +372,8 @@ public class MainActivity extends Activity {
 							tempValue = tempValue.replaceAll("\"", "");
 						} catch (Exception e) {
 						}
-						// String.valueOf on a null tempValue gives "null", so a missing attribute
-						// shows as "null°".
-						lowTemps[i - 2] = new StringBuilder(String
-								.valueOf(tempValue)).append("°").toString();
+						// A missing attribute leaves tempValue null, which shows as "null°".
+						lowTemps[i - 2] = tempValue + "°";
 
 						try {
 							tempValue = null;
@@ -388,8 +385,7 @@ public class MainActivity extends Activity {
 							tempValue = tempValue.replaceAll("\"", "");
 						} catch (Exception e) {
 						}
-						highTemps[i - 2] = new StringBuilder(String
-								.valueOf(tempValue)).append("°").toString();
+						highTemps[i - 2] = tempValue + "°";
 
 						try {
 							tempValue = null;
@@ -579,7 +575,7 @@ public class MainActivity extends Activity {
 		try {
 			Date currentDate = new Date();
 			int hour = currentDate.getHours();
-			Boolean isDay = true;
+			boolean isDay = true;
 			if (hour <= 5)
 				isDay = false;
 			if (hour >= 18)
@@ -679,7 +675,7 @@ public class MainActivity extends Activity {
 	 * With isString false the value is stored as an int. A non-numeric value or a null prefs
 	 * throws, and nothing is stored.
 	 */
-	static void saveValue(String key, String value, Boolean isString) {
+	static void saveValue(String key, String value, boolean isString) {
 		try {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (isString)
