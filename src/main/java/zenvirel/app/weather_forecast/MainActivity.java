@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
 						updateBackground(Integer.parseInt(tempValue));
 					} catch (Exception e) {
 					}
-					int numOfPages = 0, forecastLength = 0;
+					int numOfRows = 0, forecastLength = 0;
 
 					try {
 						forecastParts = pageContent.split("<yweather:forecast");
@@ -302,9 +302,9 @@ public class MainActivity extends Activity {
 					// forecastLength-1, which skips the first and last tags. For example, 10 tags
 					// give 11 parts and 8 rows, so each array holds forecastLength-2 entries.
 					forecastLength = forecastParts.length - 1;
-					numOfPages = forecastLength - 2;
+					numOfRows = forecastLength - 2;
 					try {
-						days = new String[numOfPages];
+						days = new String[numOfRows];
 						lowTemps = new String[forecastLength - 2];
 						highTemps = new String[forecastLength - 2];
 						conditionTexts = new String[forecastLength - 2];
