@@ -52,7 +52,7 @@ public class MainActivityTest {
 		MainActivity.loaded = false;
 	}
 
-	// Job 1: the launcher entry of the manifest, the main screen, the loading dialog and a load.
+	// The launcher entry of the manifest, the main screen, the loading dialog and a load.
 	@Test
 	public void startShowsTodayAndLoads() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -64,7 +64,6 @@ public class MainActivityTest {
 		until(() -> MainActivity.loaded);
 	}
 
-	// Job 2
 	@Test
 	public void savedCityShowsItsForecast() throws Exception {
 		prefs().edit().putString("DefaultCity_En", "Tehran").commit();
@@ -105,7 +104,7 @@ public class MainActivityTest {
 		assertEquals("Tehran", prefs().getString("strCityName", null));
 	}
 
-	// Job 3: the city from the location page's first h1; an empty h1 keeps the city.
+	// The city from the location page's first h1; an empty h1 keeps the city.
 	@Test
 	public void locationPageNamesTheCity() throws Exception {
 		MainActivity main = start();
@@ -119,7 +118,7 @@ public class MainActivityTest {
 		assertEquals(attribute(MainActivity.lastPage, "temp"), text(main, R.id.txt_Degree));
 	}
 
-	// Jobs 4 and 6: an unknown city is queried again, after a pause, until the dialog is cancelled.
+	// An unknown city is queried again, after a pause, until the dialog is cancelled.
 	@Test
 	public void unknownCityIsQueriedUntilCancelled() throws Exception {
 		prefs().edit().putString("DefaultCity_En", "Atlantis").commit();
@@ -143,7 +142,6 @@ public class MainActivityTest {
 		assertFalse(MainActivity.loaded);
 	}
 
-	// Job 6
 	@Test
 	public void dialogClosesOnceLoaded() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -163,7 +161,6 @@ public class MainActivityTest {
 		assertEquals(drawable("bg_clear_day"), resourceOf(main, R.id.imgBG));
 	}
 
-	// Job 5
 	@Test
 	public void offlineShowsToastAndDoesNotLoad() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -177,7 +174,6 @@ public class MainActivityTest {
 		assertEquals(before, WeatherServer.queries);
 	}
 
-	// Job 7
 	@Test
 	public void chosenCityIsSavedAndLoaded() throws Exception {
 		MainActivity main = start();
@@ -193,7 +189,6 @@ public class MainActivityTest {
 		assertEquals("Mashhad", text(main, R.id.txtCityName));
 	}
 
-	// Jobs 8 and 9
 	@Test
 	public void menuOpensAboutAndExits() throws Exception {
 		MainActivity main = start();
@@ -205,7 +200,6 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 10
 	@Test
 	public void giftShowsAfterAMinuteAndOpensAnInterstitial() throws Exception {
 		MainActivity main = start();
@@ -218,7 +212,6 @@ public class MainActivityTest {
 		assertEquals("Interstitial ad", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 11
 	@Test
 	public void premiumStartsNoAds() throws Exception {
 		prefs().edit().putBoolean("PERIMIUM", true).commit();
@@ -230,7 +223,6 @@ public class MainActivityTest {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
-	// Job 12
 	@Test
 	public void removeAdsHidesThemNowAndIsPremiumNextStart() throws Exception {
 		MainActivity main = start();
@@ -244,7 +236,6 @@ public class MainActivityTest {
 		assertTrue(MainActivity.premium);
 	}
 
-	// Job 13
 	@Test
 	public void widgetsShowTheLoadedForecast() throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
